@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cocos.push.client.PushFacade;
-import com.cocos.push.service.d.PushLogger;
+import com.cocos.push.service.util.PushLogger;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.cocos.push.service.b.ImMessage;
 import com.cocos.push.service.b.PushAckResponse;
 import com.cocos.push.service.b.PushMessage;
 import com.cocos.push.service.b.TagsResponse;
-import com.cocos.push.service.d.PushLogger;
+import com.cocos.push.service.util.PushLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -302,7 +302,7 @@ public abstract class CCPushRecevier extends BroadcastReceiver {
 			case 611:
 				ImMessage im = (ImMessage) PushHelper.parseMessage(611, jsonPkg);
 				if (im != null && im.getBody() != null) {
-					PushHelper t = im.getBody();
+					ImMessage.Body t = im.getBody();
 					onReceiveImMessage(context, t.getSenderId(), t.getText());
 				}
 				break;

@@ -1,11 +1,14 @@
 package com.talnolor.shell;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.webkit.WebView;
 
 import com.ixbetro.util.AndroidUrlBase64;
 import com.ixbetro.util.TxtUtil;
@@ -208,7 +211,21 @@ public class IxbetroLogin {
 		{
 			url = url+"?"+"_t="+System.currentTimeMillis();
 		}
-
+		final String noticeUrl = url;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				WebView web = new WebView(mAcitivity);
+				web.loadUrl(noticeUrl);
+				new AlertDialog.Builder(mAcitivity).setView(web).setPositiveButton("关闭", null)
+						.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							@Override
+							public void onDismiss(DialogInterface dialog) {
+								runnable.run();
+							}
+						}).show();
+			}
+		});
 	}
 
 	private static void login()

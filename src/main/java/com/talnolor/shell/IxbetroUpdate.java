@@ -138,18 +138,25 @@ public class IxbetroUpdate {
 		IxbetroHelper.appUpdateType(2, 3);
 		Toast.makeText(IxbetroHelper.getActivity(), "下载更新出错, 请手动重试!", 
 				Toast.LENGTH_SHORT).show();
+		hideProgressDlg();
 		showNewVersionDlg(strNewVersion, strUrl, bForceUpdate);		
 	}
 
 	static void onReadyUpdateChecker()
 	{
-		int state = UpdateServiceChecker.getInstance().getServiceState();	
-		if ( (state != 3) 
-				&&	(state != 1)) 
-		{
-			registerListener();
-			showProgressDlg();
-		}
+		// The cached state is only known once the service has answered.
+		UpdateServiceChecker.getInstance().checkServiceState(new UpdateServiceChecker.Listenner() {
+			@Override
+			public void onReply() {
+				int state = UpdateServiceChecker.getInstance().getServiceState();	
+				if ( (state != 3) 
+						&&	(state != 1)) 
+				{
+					registerListener();
+					showProgressDlg();
+				}
+			}
+		});
 	}
 
 	private static void registerListener()

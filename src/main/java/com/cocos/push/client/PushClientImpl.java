@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.valnetec.push.analyse.AnalyticsReporter;
-import com.valnetec.push.analyse.CCLog;
+import com.valnetec.push.android.http.CCLog;
 import com.cocos.push.api.PushClientApi;
 import com.cocos.push.service.PushCommand;
 import com.cocos.push.service.PushHelper;
@@ -406,7 +406,7 @@ public final class PushClientImpl
       }
     }
     .start();
-    CCLog.setEnable(false);
+    CCLog.setDebugMode(false);
     AnalyticsReporter.init(context, appId, channelId);
 
     PushHelper.saveAppInfo(context, appId, channelId);

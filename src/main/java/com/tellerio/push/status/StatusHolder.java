@@ -10,9 +10,7 @@ public final class StatusHolder {
     }
     
     public final void markDone(boolean done) {
-        // The argument is ignored; any call leaves the holder marked done, and nothing here resets
-        // it.
-        this.done = true;
+        this.done = done;
     }
     
     public final boolean isDone() {

@@ -3,6 +3,7 @@ package com.valnetec.push.analyse;
 import com.valnetec.push.android.http.DataRequest;
 import com.valnetec.push.android.http.HttpCallback;
 import com.valnetec.push.android.http.HttpRequestManager;
+import com.valnetec.push.android.http.CCLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,10 @@
+package com.ixbetro.util;
+
+public class StringUtil {
+	/**
+	 * True for null and for the empty string.
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}
