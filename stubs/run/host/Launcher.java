@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -50,13 +47,6 @@ public class Launcher {
 		PushServer.start();
 		AnalyticsServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				System.out.println("== push answer: error_code " + intent.getIntExtra("error_code", -1) + " "
-						+ intent.getStringExtra("package_body"));
-			}
-		}, new IntentFilter("com.cocos.push.service.action.RECEIVE"));
 		AndroidHost.install(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		System.out.println("== launching " + launch.getComponent().getClassName() + " (application "

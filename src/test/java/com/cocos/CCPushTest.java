@@ -11,14 +11,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+
+import com.dalvirio.sijiuyou.liehuoqj.GameActivity;
 
 import host.AndroidHost;
 import host.PushServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -29,24 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCPushTest {
 	private Application app;
-	private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
-	/** The game's receiver: records each callback. */
-	class GameReceiver extends CCPushRecevier {
-		public void onStartPush(Context c, int code) { heard.add("start " + code); }
-		public void onStopPush(Context c, int code) { heard.add("stop " + code); }
-		public void onSetTags(Context c, int code, List<String> t, List<String> p) { heard.add("setTags " + code + " " + p); }
-		public void onDelTags(Context c, int code, List<String> t, List<String> p) { heard.add("delTags " + code + " " + p); }
-		public void onSetAccount(Context c, int code, String a) { heard.add("setAccount " + code + " " + a); }
-		public void onDelAccount(Context c, int code) { heard.add("delAccount " + code); }
-		public void onMessage(Context c, String m) { heard.add("message " + m); }
-		public void onLocalTimer(Context c, String p) { heard.add("timer " + p); }
-		public void onReceiveImMessage(Context c, String from, String txt) { heard.add("im " + from + " " + txt); }
-		public void onSendImMessage(Context c, String id, int code, String s) { heard.add("sent " + code); }
+	/** What the app's receiver (the manifest's GamePushReceiver) has logged since the last clear. */
+	private List<String> heard() {
+		List<String> heard = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GamePushReceiver"))
+			heard.add(item.msg);
+		return heard;
 	}
 
 	/** Every test starts push (answered onStartPush 0) and stops it after (onStopPush 0). */
@@ -55,28 +49,25 @@ public class CCPushTest {
 		app = RuntimeEnvironment.getApplication();
 		AndroidHost.install(app);
 		PushServer.start();
-		IntentFilter filter = new IntentFilter("com.cocos.push.service.action.RECEIVE");
-		filter.addAction("com.cocos.push.service.action.MESSAGE_V2");
-		app.registerReceiver(new GameReceiver(), filter);
 		CCPush.init(app);
 		CCPush.startPush(app);
-		await("start 0");
+		await("onStartPush 0");
 	}
 
 	/** Logging out also keeps later tests' messages from this device. */
 	@After
 	public void tearDown() throws Exception {
-		heard.clear();
+		ShadowLog.clear();
 		CCPush.stopPush(app);
-		await("stop 0");
+		await("onStopPush 0");
 	}
 
 	private void await(String... events) throws InterruptedException {
-		for (int i = 0; i < 100 && !heard.containsAll(Arrays.asList(events)); i++) {
+		for (int i = 0; i < 100 && !heard().containsAll(Arrays.asList(events)); i++) {
 			AndroidHost.pump();
 			Thread.sleep(20);
 		}
-		assertTrue(heard + " lacks " + Arrays.toString(events), heard.containsAll(Arrays.asList(events)));
+		assertTrue(heard() + " lacks " + Arrays.toString(events), heard().containsAll(Arrays.asList(events)));
 	}
 
 	private List<Notification> notifications() {
@@ -85,26 +76,26 @@ public class CCPushTest {
 
 	private void post(String content) throws Exception {
 		PushServer.message(new JSONObject().put("appId", "liehuoqj").put("title", "News").put("content", content));
-		await("message " + content);
+		await("onMessage " + content);
 	}
 
 	@Test
 	public void tagsAndAccountSetAndDeleted() throws Exception {
 		CCPush.setTags(app, Arrays.asList("a", "b"));
-		await("setTags 0 [a, b]");
+		await("onSetTags 0 [a, b]");
 		CCPush.delTags(app, Arrays.asList("a"));
 		CCPush.setAccount(app, "alice");
-		await("delTags 0 [a]", "setAccount 0 alice");
+		await("onDelTags 0 [a]", "onSetAccount 0 alice");
 		CCPush.delAccount(app);
-		await("delAccount 0");
+		await("onDelAccount 0");
 	}
 
 	@Test
 	public void imToOwnAccountAcknowledgedAndReceived() throws Exception {
 		CCPush.setAccount(app, "alice");
-		await("setAccount 0 alice");
+		await("onSetAccount 0 alice");
 		assertEquals(0, CCPush.sendImMessage(app, "alice", "alice", "hi", ""));
-		await("sent 0", "im alice hi");
+		await("onSendImMessage 0 ok", "onReceiveImMessage alice hi");
 	}
 
 	@Test
@@ -114,8 +105,7 @@ public class CCPushTest {
 		notifications().get(0).contentIntent.send();
 		AndroidHost.pump();
 		Intent started = shadowOf(app).getNextStartedActivity();
-		assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
-				started.getComponent());
+		assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
 	}
 
 	@Test
@@ -127,8 +117,8 @@ public class CCPushTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
-		await("timer p1");
-		assertFalse(heard.contains("timer p2"));
+		await("onLocalTimer p1");
+		assertFalse(heard().contains("onLocalTimer p2"));
 		assertEquals(1, notifications().size());
 	}
 
@@ -148,7 +138,7 @@ public class CCPushTest {
 	public void illegalInputAnsweredAtOnceWith20001() throws Exception {
 		CCPush.setTags(app, Arrays.asList("bad tag"));
 		CCPush.setAccount(app, "bad name!");
-		await("setTags 20001 [bad tag]", "setAccount 20001 bad name!");
+		await("onSetTags 20001 [bad tag]", "onSetAccount 20001 bad name!");
 		assertEquals(20001, CCPush.sendImMessage(app, "alice", "bob", "", ""));
 		assertEquals(20001, CCPush.setSilentTime(app, 10, 0, 9, 0));
 	}

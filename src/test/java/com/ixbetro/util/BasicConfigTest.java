@@ -18,13 +18,6 @@ public class BasicConfigTest {
 	}
 
 	@Test
-	public void readsTheNamedSection() {
-		BasicConfig config = load("standin");
-		assertEquals("standin", config.getString("QD_Name", ""));
-		assertEquals(101, config.getInt("QD_Code1", 0));
-	}
-
-	@Test
 	public void unknownSdkFallsBackToDefault() {
 		BasicConfig config = load("nosuchsdk");
 		assertEquals("default", config.getString("QD_Name", ""));

@@ -41,7 +41,7 @@ public class ChannelPayHandler implements IPayHandler {
 				}).setNegativeButton("取消", null).show();
 	}
 
-	/** BaseActivity.sdkRecharge: the order to the channel's billing, its answer to the game. */
+	/** BaseActivity.sdkRecharge: 订单交给渠道计费, 结果告诉游戏 */
 	public static void recharge(EventArgs args, String orderId) {
 		int state = ChannelSdk.pay(orderId, args.getEventData("amount"));
 		String handler = args.getEventData("Handler");

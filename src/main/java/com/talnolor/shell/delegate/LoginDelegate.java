@@ -23,6 +23,7 @@ public class LoginDelegate implements ILoginDelegate {
 
 	public void setSrvListJson(String srvListJson) {
 		this.srvListJson = srvListJson;
+		this.serverMap = null;
 	}
 
 	@Override

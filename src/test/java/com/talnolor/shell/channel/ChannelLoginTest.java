@@ -94,6 +94,9 @@ public class ChannelLoginTest {
 		assertTrue(auth, auth.endsWith("&gameKey=lieyanzhetian"));
 		assertEquals("[loginSuccess]", Game.told.toString());
 		assertEquals("http://127.0.0.1:18080/s7", SelritraAPI.getLoginDelegate().getSelectServerParam(7, "servicesUrl"));
+		IxbetroLogin.getSrvListSuccess("{\"serversList\":[{\"id\":310,\"servicesUrl\":\"http://127.0.0.1:18080/s310\"}]}");
+		AndroidHost.pump();
+		assertEquals("http://127.0.0.1:18080/s310", SelritraAPI.getLoginDelegate().getSelectServerParam(310, "servicesUrl"));
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class Analytics4PushTest {
 		Analytics4Push.executeAnalytics(app, "t_fail");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return posted("\u001Et_fail\u001E") != null && rows("status=0") == 1;
+				return posted("\u001Et_fail\u001E") != null && rows("status=?", "0") == 1;
 			}
 		});
 
@@ -64,7 +64,7 @@ public class Analytics4PushTest {
 		Analytics4Push.executeAnalytics(app, "t_ok", params);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return posted("\u001Et_ok\u001E{\"level\":3}") != null && rows("1=1") == 0;
+				return posted("\u001Et_ok\u001E{\"level\":3}") != null && rows(null) == 0;
 			}
 		});
 		String body = posted("\u001Et_ok\u001E");
@@ -96,10 +96,10 @@ public class Analytics4PushTest {
 		return null;
 	}
 
-	private long rows(String where) {
+	private long rows(String where, String... args) {
 		SQLiteDatabase db = app.openOrCreateDatabase("analytics4push", 0, null);
 		try {
-			return DatabaseUtils.queryNumEntries(db, "analytics4push", where);
+			return DatabaseUtils.queryNumEntries(db, "analytics4push", where, args);
 		} finally {
 			db.close();
 		}
