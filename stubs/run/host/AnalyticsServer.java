@@ -4,9 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,12 +49,9 @@ public final class AnalyticsServer {
 			public void handle(HttpExchange ex) throws IOException {
 				String path = ex.getRequestURI().getPath();
 				count(path, 1);
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
+				byte[] body = null;
 				try {
-					InputStream in = ex.getRequestBody();
-					byte[] b = new byte[4096];
-					for (int n; (n = in.read(b)) > 0;)
-						buf.write(b, 0, n);
+					body = GameServer.body(ex);
 					if (delayMs > 0)
 						Thread.sleep(delayMs);
 				} catch (InterruptedException e) {
@@ -65,7 +60,7 @@ public final class AnalyticsServer {
 					count(path, -1);
 				}
 				synchronized (posts) {
-					posts.add(new Post(ex.getRequestHeaders().getFirst("Host"), path, buf.toByteArray()));
+					posts.add(new Post(ex.getRequestHeaders().getFirst("Host"), path, body));
 				}
 				byte[] answer = (failing ? "error" : "ok").getBytes("UTF-8");
 				ex.sendResponseHeaders(failing ? 500 : 200, answer.length);

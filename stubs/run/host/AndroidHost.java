@@ -20,6 +20,7 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
@@ -92,6 +93,21 @@ public final class AndroidHost {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Runs the main looper's due tasks until done holds (an AssertionError after 10 s), then pump()s,
+	 * for what background threads answer.
+	 */
+	public static void runUntil(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() >= end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		pump();
 	}
 
 	/** The created instance of a service class, or null when none is running. */

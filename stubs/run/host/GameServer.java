@@ -131,14 +131,19 @@ public class GameServer implements HttpHandler {
 		return new JSONObject(answer);
 	}
 
-	private static Map<String, String> form(HttpExchange ex) throws IOException {
+	/** The request's whole body; the stand-in servers share it. */
+	static byte[] body(HttpExchange ex) throws IOException {
 		InputStream in = ex.getRequestBody();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) > 0;)
 			body.write(buf, 0, n);
+		return body.toByteArray();
+	}
+
+	private static Map<String, String> form(HttpExchange ex) throws IOException {
 		Map<String, String> form = new LinkedHashMap<String, String>();
-		for (String pair : body.toString("UTF-8").split("&")) {
+		for (String pair : new String(body(ex), "UTF-8").split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
 				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

@@ -4,9 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,12 +61,7 @@ public final class PushServer implements HttpHandler {
 		int status = 200;
 		String answer;
 		try {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			InputStream in = ex.getRequestBody();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;)
-				buf.write(b, 0, n);
-			JSONObject req = new JSONObject(buf.toString("UTF-8"));
+			JSONObject req = new JSONObject(new String(GameServer.body(ex), "UTF-8"));
 			String path = ex.getRequestURI().getPath().substring(1);
 			if (path.equals("poll"))
 				answer = poll(req.getString("deviceId")).toString();

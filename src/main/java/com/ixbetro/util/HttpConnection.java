@@ -2,7 +2,6 @@ package com.ixbetro.util;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -78,14 +77,7 @@ public class HttpConnection {
 			code = conn.getResponseCode();
 			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			if (in != null) {
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[4096];
-				int n;
-				while ((n = in.read(b)) != -1) {
-					buf.write(b, 0, n);
-				}
-				in.close();
-				response = buf.toString("UTF-8");
+				response = TxtUtil.readTxt(in);
 			}
 		} catch (Exception e) {
 			Log.e("HttpConnection", url, e);

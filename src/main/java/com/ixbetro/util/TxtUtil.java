@@ -11,7 +11,13 @@ public class TxtUtil {
 	 * The whole file as UTF-8 text.
 	 */
 	public static String readTxt(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
+		return readTxt(new FileInputStream(file));
+	}
+
+	/**
+	 * The rest of the stream as UTF-8 text; the stream is closed.
+	 */
+	public static String readTxt(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

@@ -39,10 +39,6 @@ public class SelritraAPI {
 		payDelegate = delegate;
 	}
 
-	public static ISrvPartitionDelegate getSrvPartitionDelegate() {
-		return srvPartitionDelegate;
-	}
-
 	public static void setSrvPartitionDelegate(ISrvPartitionDelegate delegate) {
 		srvPartitionDelegate = delegate;
 	}
@@ -77,10 +73,6 @@ public class SelritraAPI {
 
 	public static void setEventsHandler(IEventsHandler handler) {
 		eventsHandler = handler;
-	}
-
-	public static ISrvPartitionHandler getSrvPartitionHandler() {
-		return srvPartitionHandler;
 	}
 
 	public static void setSrvPartitionHandler(ISrvPartitionHandler handler) {

@@ -186,13 +186,19 @@ public final class PushHelper {
 
 	public static void sendPushBroadcast(Context context, String action, int sendFlag, int errorCode, int msgId,
 			String body, String packageName) {
+		context.sendBroadcast(buildPushIntent(action, sendFlag, errorCode, msgId, body, packageName));
+	}
+
+	/** CCPushRecevier 读取的广播: 发送标志, 错误码, 消息号与数据包 */
+	private static Intent buildPushIntent(String action, int sendFlag, int errorCode, int msgId, String body,
+			String packageName) {
 		Intent intent = new Intent(action);
 		intent.setPackage(packageName);
 		intent.putExtra("send_flag", sendFlag);
 		intent.putExtra("error_code", errorCode);
 		intent.putExtra("msg_id", msgId);
 		intent.putExtra("package_body", body);
-		context.sendBroadcast(intent);
+		return intent;
 	}
 
 	/**
@@ -201,12 +207,7 @@ public final class PushHelper {
 	public static void dispatchMessage(Context context, PushMessage msg, int msgId, String body,
 			boolean isLocalTimer) {
 		String pkg = msg.getPackageName();
-		Intent receive = new Intent(ACTION_RECEIVE);
-		receive.setPackage(pkg);
-		receive.putExtra("send_flag", 2);
-		receive.putExtra("error_code", 0);
-		receive.putExtra("msg_id", msgId);
-		receive.putExtra("package_body", body);
+		Intent receive = buildPushIntent(ACTION_RECEIVE, 2, 0, msgId, body, pkg);
 		Intent show = new Intent(ACTION_SHOW);
 		show.setPackage(pkg);
 		show.putExtra("notify_title", msg.getTitle());

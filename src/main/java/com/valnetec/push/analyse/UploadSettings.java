@@ -1,11 +1,8 @@
 package com.valnetec.push.analyse;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
-import com.valnetec.push.android.http.CCLog;
+import com.cocos.push.service.PushHelper;
 
 /**
  * 上传设置, 取自 manifest 的 meta-data: analyse_upload_url (上传地址, 没有则不上传),
@@ -19,21 +16,9 @@ public final class UploadSettings
 
 	static void load(Context context)
 	{
-		try
-		{
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(
-					context.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle meta = info.metaData;
-			if (meta != null)
-			{
-				uploadUrl = meta.getString("analyse_upload_url", "");
-				wifiOnly = meta.getBoolean("analyse_wifi_only", false);
-			}
-		}
-		catch (PackageManager.NameNotFoundException e)
-		{
-			CCLog.e("read upload settings failed " + e.getMessage());
-		}
+		String url = PushHelper.getMetaData(context, "analyse_upload_url");
+		uploadUrl = url == null ? "" : url;
+		wifiOnly = Boolean.parseBoolean(PushHelper.getMetaData(context, "analyse_wifi_only"));
 	}
 
 	public static String getUploadUrl()

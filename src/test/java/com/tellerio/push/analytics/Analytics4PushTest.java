@@ -1,12 +1,10 @@
 package com.tellerio.push.analytics;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.cocos.push.service.PushUtils;
@@ -52,7 +50,7 @@ public class Analytics4PushTest {
 		PushUtils.saveAppInfo(app, "aid1", "cid1");
 		AnalyticsServer.setFailing(true);
 		Analytics4Push.executeAnalytics(app, "t_fail");
-		waitFor(new Callable<Boolean>() {
+		AndroidHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return posted("\u001Et_fail\u001E") != null && rows("status=?", "0") == 1;
 			}
@@ -62,7 +60,7 @@ public class Analytics4PushTest {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("level", 3);
 		Analytics4Push.executeAnalytics(app, "t_ok", params);
-		waitFor(new Callable<Boolean>() {
+		AndroidHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return posted("\u001Et_ok\u001E{\"level\":3}") != null && rows(null) == 0;
 			}
@@ -76,7 +74,7 @@ public class Analytics4PushTest {
 		final String data = "{\"msgId\":\"m1\",\"action\":\"click\"}";
 		FeedbackStore.getInstance().saveFeedback(app, "m1", data);
 		EventUploader.uploadFeedback(app);
-		waitFor(new Callable<Boolean>() {
+		AndroidHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				for (AnalyticsServer.Post p : AnalyticsServer.posts("/api/push_gather"))
 					if ("push.intf.tellerio.com".equals(p.host) && data.equals(new String(Base64.decode(p.body, 0), "UTF-8")))
@@ -109,15 +107,5 @@ public class Analytics4PushTest {
 		Field f = cls.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		AndroidHost.pump();
 	}
 }

@@ -1,7 +1,6 @@
 package com.valnetec.push.analyse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -72,13 +71,11 @@ public class EventUploaderTest {
 		assertEquals(0, AppContextHolder.getCacheDir().list().length);
 	}
 
-	private static void waitFor(int posts) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (AnalyticsServer.posts("/analyse").size() < posts) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		AndroidHost.pump();
+	private static void waitFor(final int posts) throws Exception {
+		AndroidHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AnalyticsServer.posts("/analyse").size() >= posts;
+			}
+		});
 	}
 }
