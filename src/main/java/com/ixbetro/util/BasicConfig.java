@@ -24,9 +24,8 @@ public class BasicConfig {
 		load(context,rid);
 	}
 	public BasicConfig(Context context,String type,String name){
-		// getIdentifier is passed (type, name, package), but its parameters are (name, defType,
-		// defPackage), so type is used as the resource name. An id of 0 makes openRawResource
-		// fail.
+		// callers such as Config pass the file name first and its folder second, the order that
+		// getIdentifier takes
 		load(context,context.getResources().getIdentifier(type, name, context.getPackageName()));	
 	}
 	public BasicConfig(Context context,String type,String name,String sdkName){
@@ -39,12 +38,12 @@ public class BasicConfig {
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance(); 
 			DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder(); 
 			dom = documentBuilder.parse(inputStream);
+			inputStream.close();
 		}catch(Exception ex){
 			Log.e("Config", ex.toString());
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
-		// If parsing failed, dom is still null and this line throws a NullPointerException out of
-		// the constructor.
 		Element root = dom.getDocumentElement();	
 		NodeList items = root.getElementsByTagName("meta-data");
 		for(int i=0;i<items.getLength();i++){
@@ -59,9 +58,11 @@ public class BasicConfig {
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance(); 
 			DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder(); 
 			dom = documentBuilder.parse(inputStream);
+			inputStream.close();
 		}catch(Exception ex){
 			Log.e("Config", ex.toString());
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		Element root = dom.getDocumentElement();	
 		Element def = null;

@@ -61,10 +61,12 @@ public class MacAndIPAddress {
 					byte[] bs = intf.getHardwareAddress();
 					if (bs != null) {
 						if (bs.length > 0) {
-							// The raw MAC bytes are decoded as a String in the default charset
-							// rather than formatted as hex, so the result is not in colon
-							// notation. The first interface that has any hardware address wins.
-							return new String(bs);
+							// the first interface that has any hardware address wins
+							StringBuilder mac = new StringBuilder();
+							for (byte b : bs) {
+								mac.append(mac.length() > 0 ? ":" : "").append(String.format("%02x", b));
+							}
+							return mac.toString();
 						}
 					}
 				}

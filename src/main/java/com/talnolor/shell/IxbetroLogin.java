@@ -295,7 +295,7 @@ public class IxbetroLogin {
 		String logRes;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			String helperPath = Environment.getExternalStorageDirectory()
+			String helperPath = GameApplication.getContext().getExternalFilesDir(null)
 					.getPath().concat(HELPER_PATH);
 			File helperFile = new File(helperPath);
 			if (helperFile.exists()) {

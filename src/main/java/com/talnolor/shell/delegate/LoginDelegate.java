@@ -40,7 +40,9 @@ public class LoginDelegate implements ILoginDelegate {
 		}
 
 		try {
-			value = serverMap.get(serverId).getString(key);
+			JSONObject server = serverMap == null ? null : serverMap.get(serverId);
+			if (server != null)
+				value = server.getString(key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -50,7 +52,13 @@ public class LoginDelegate implements ILoginDelegate {
 
 	@Override
 	public String getCurrentPlayerParam(String key) {
-		return IxbetroLogin.native_getCurrentPlayerInfo();
+		String value = "";
+		try {
+			value = new JSONObject(IxbetroLogin.native_getCurrentPlayerInfo()).getString(key);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return value;
 	}
 
 	@Override

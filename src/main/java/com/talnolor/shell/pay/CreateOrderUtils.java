@@ -50,6 +50,7 @@ public class CreateOrderUtils {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						responseCode = -1;
 					}
 					
 					if (responseCode != 0) {
@@ -58,6 +59,8 @@ public class CreateOrderUtils {
 					} else {
 						callback.onSuccess(orderId, cloudParams);
 					}
+				} else {
+					callback.onFailed(code);
 				}
 			}
 		});

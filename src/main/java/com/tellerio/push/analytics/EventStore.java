@@ -102,6 +102,7 @@ final class EventStore {
 					String whereClause = "timestamp in(" + timestamps + ")";
 					database.update("analytics4push", values, whereClause, null);
 				}
+				cursor.close();
 			} catch (Exception e) {
 				return batchs;
 			}

@@ -57,6 +57,11 @@ public class ChannelLoginTest {
 		protected static void native_onPayState(int handler, int state) {
 			told.add("payState " + handler + " " + state);
 		}
+
+		@Implementation
+		protected static String native_getCurrentPlayerInfo() {
+			return "{\"heroName\":\"h1\",\"level\":\"12\"}";
+		}
 	}
 
 	static final String LIST = "{\"serversList\":[{\"id\":7,\"servicesUrl\":\"http://127.0.0.1:18080/s7\"}]";
@@ -94,6 +99,8 @@ public class ChannelLoginTest {
 		assertTrue(auth, auth.endsWith("&gameKey=lieyanzhetian"));
 		assertEquals("[loginSuccess]", Game.told.toString());
 		assertEquals("http://127.0.0.1:18080/s7", SelritraAPI.getLoginDelegate().getSelectServerParam(7, "servicesUrl"));
+		assertEquals("", SelritraAPI.getLoginDelegate().getSelectServerParam(8, "servicesUrl"));
+		assertEquals("12", SelritraAPI.getLoginDelegate().getCurrentPlayerParam("level"));
 		IxbetroLogin.getSrvListSuccess("{\"serversList\":[{\"id\":310,\"servicesUrl\":\"http://127.0.0.1:18080/s310\"}]}");
 		AndroidHost.pump();
 		assertEquals("http://127.0.0.1:18080/s310", SelritraAPI.getLoginDelegate().getSelectServerParam(310, "servicesUrl"));
@@ -113,7 +120,7 @@ public class ChannelLoginTest {
 	@Test
 	public void backLoginNameReachesAuthData() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File helper = new File(Environment.getExternalStorageDirectory(), "xiantuHelper/helper.txt");
+		File helper = new File(activity.getExternalFilesDir(null), "xiantuHelper/helper.txt");
 		helper.getParentFile().mkdirs();
 		FileWriter w = new FileWriter(helper);
 		w.write(AndroidUrlBase64.encode("{\"backLogin\":true,\"uuid\":\"u-42\"}"));

@@ -12,10 +12,14 @@ import com.talnolor.shell.Config;
 import com.talnolor.shell.IxbetroDeviceInfo;
 import com.talnolor.shell.IxbetroLogin;
 import com.talnolor.shell.IxbetroPay;
+import com.talnolor.shell.pay.CreateOrderUtils;
 import host.AndroidHost;
 import host.GameServer;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +82,22 @@ public class ChannelPayTest {
 		assertEquals(1, server.orders().size());
 		assertTrue(newBills().isEmpty());
 		assertTrue(ChannelLoginTest.Game.told.isEmpty());
+	}
+
+	@Test
+	public void orderRequestRefusedByTheServerIsReportedAsFailed() throws Exception {
+		server = new GameServer("TELECOM", "电信").start();
+		final BlockingQueue<String> outcome = new ArrayBlockingQueue<String>(1);
+		CreateOrderUtils.createOrder("http://127.0.0.1:18080/order/none", "x", new CreateOrderUtils.OrderCallback() {
+			public void onSuccess(String orderId, String params) {
+				outcome.add("success " + orderId);
+			}
+
+			public void onFailed(int errorCode) {
+				outcome.add("failed " + errorCode);
+			}
+		});
+		assertEquals("failed 404", outcome.poll(10, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public final class HttpRequestManager
 		}
 	}
 
-	public void execute(HttpRequest request, HttpCallback callback)
+	public synchronized void execute(HttpRequest request, HttpCallback callback)
 	{
 		if (runningWorkers.size() < maxConcurrent)
 		{
