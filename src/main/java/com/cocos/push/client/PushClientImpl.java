@@ -18,7 +18,7 @@ import com.cocos.push.service.model.TagsMessage;
 import com.cocos.push.service.util.DeviceId;
 import com.cocos.push.service.util.PushDataStore;
 import com.cocos.push.service.util.PushLogger;
-import com.tellerio.push.message.FeedbackEncoder;
+import com.tellerio.push.message.ImMessageRequest;
 import com.tellerio.push.analytics.Analytics4Push;
 
 import java.util.Iterator;
@@ -354,15 +354,15 @@ public final class PushClientImpl
       return 20001;
     }
 
-    FeedbackEncoder feedback = new FeedbackEncoder();
-    feedback.setDeviceId(PushHelper.getUniqueId(context));
-    feedback.setAppId(PushHelper.getAppId(context));
-    feedback.setPackageName(PushHelper.getPackageName(context));
+    ImMessageRequest imRequest = new ImMessageRequest();
+    imRequest.setDeviceId(PushHelper.getUniqueId(context));
+    imRequest.setAppId(PushHelper.getAppId(context));
+    imRequest.setPackageName(PushHelper.getPackageName(context));
 
-    feedback.setMessage(from, to, text);
-    feedback.setExtra(timestamp);
+    imRequest.setMessage(from, to, text);
+    imRequest.setExtra(timestamp);
 
-    String data = PushHelper.serializeResponse(1007, feedback);
+    String data = PushHelper.serializeResponse(1007, imRequest);
 
     if (!TextUtils.isEmpty(data)) {
       Intent intent = PushHelper.buildPushServiceIntent(context);

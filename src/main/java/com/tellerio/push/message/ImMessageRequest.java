@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * 即时消息请求 (1007): 发送方, 接收方账户, 内容和附加字段
  */
-public class FeedbackEncoder extends PushRequest {
+public class ImMessageRequest extends PushRequest {
 
 	private String from;
 
