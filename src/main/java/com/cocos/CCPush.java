@@ -119,11 +119,11 @@ public class CCPush {
 	 * @param context
 	 * @param appid
 	 * @param appkey
-	 * @param versioncheck
+	 * @param isProductionMode
 	 */
-	public static void init(Context context, String appid, String appkey, boolean versioncheck) {
+	public static void init(Context context, String appid, String appkey, boolean isProductionMode) {
 
-		PushFacade.init(context, appid, appkey, versioncheck);
+		PushFacade.init(context, appid, appkey, isProductionMode);
 	}
 
 	/**

@@ -9,9 +9,9 @@ import java.util.List;
  */
 public interface PushClientApi {
 
-	void init(Context context, String appId, String channelId, boolean debug);
+	void init(Context context, String appId, String channelId, boolean isProductionMode);
 
-	void initDefault(Context context, boolean debug);
+	void initDefault(Context context, boolean isProductionMode);
 
 	void startPush(Context context);
 
@@ -29,12 +29,12 @@ public interface PushClientApi {
 
 	int delSilentTime(Context context);
 
-	int setLocalTimer(Context context, boolean isUniqueId, long afterTimeMs, String customParam, String notifyTitle,
+	int setLocalTimer(Context context, boolean periodic, long afterTimeMs, String customParam, String notifyTitle,
 			String notifyText);
 
 	int cancelLocalTimer(Context context, long afterTimeMs, String customParam, String notifyTitle, String notifyText);
 
 	int cancelAllLocalTimer(Context context);
 
-	int sendImMessage(Context context, String from, String to, String text, String timestamp);
+	int sendImMessage(Context context, String from, String to, String text, String extra);
 }

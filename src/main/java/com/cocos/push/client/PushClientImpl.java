@@ -102,7 +102,7 @@ public final class PushClientImpl
   }
 
   @Override
-  public final void initDefault(Context context, boolean debug)
+  public final void initDefault(Context context, boolean isProductionMode)
   {
     if (context == null) {
       PushLogger.warn("CCPushClient.init() context is null");
@@ -110,7 +110,7 @@ public final class PushClientImpl
     }
 
     init(context, PushHelper.getAid(context), PushHelper.getCid(context), 
-      debug);
+      isProductionMode);
   }
 
   @Override
@@ -178,7 +178,7 @@ public final class PushClientImpl
   }
 
   @Override
-  public final int setLocalTimer(Context context, boolean isUniqueId, long afterTimeMs, String customParam, String notifyTitle, String notifyText)
+  public final int setLocalTimer(Context context, boolean periodic, long afterTimeMs, String customParam, String notifyTitle, String notifyText)
   {
     int code = 0;
     if (context == null) {
@@ -195,7 +195,7 @@ public final class PushClientImpl
 
         intent.putExtra("package", PushHelper.getPackageName(context));
 
-        intent.putExtra("timeoutAvailable", isUniqueId);
+        intent.putExtra("timeoutAvailable", periodic);
         intent.putExtra("time", afterTimeMs);
         intent.putExtra("customParam", customParam);
         intent.putExtra("notifyTitle", notifyTitle);
@@ -326,7 +326,7 @@ public final class PushClientImpl
   }
 
   @Override
-  public final int sendImMessage(Context context, String from, String to, String text, String timestamp)
+  public final int sendImMessage(Context context, String from, String to, String text, String extra)
   {
     int code = 0;
     if (context == null) {
@@ -360,7 +360,7 @@ public final class PushClientImpl
     imRequest.setPackageName(PushHelper.getPackageName(context));
 
     imRequest.setMessage(from, to, text);
-    imRequest.setExtra(timestamp);
+    imRequest.setExtra(extra);
 
     String data = PushHelper.serializeResponse(1007, imRequest);
 
@@ -379,7 +379,7 @@ public final class PushClientImpl
   }
 
   @Override
-  public final void init(Context context, String appId, String channelId, boolean debug)
+  public final void init(Context context, String appId, String channelId, boolean isProductionMode)
   {
     if (context == null) {
       PushLogger.warn("CCPushClient.init() context is null");
@@ -397,7 +397,7 @@ public final class PushClientImpl
       @Override
       public final void run() {
         String packageName = PushHelper.getPackageName(context);
-        if (debug) {
+        if (isProductionMode) {
           PushDataStore.saveDeviceInfo(context, packageName);
           return;
         }

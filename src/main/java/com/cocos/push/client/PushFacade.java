@@ -19,9 +19,9 @@ public final class PushFacade
     return getInstance().setSilentTime(context, startHour, startMin, endHour, endMin);
   }
 
-  public static int setLocalTimer(Context context, boolean isUniqueId, long afterTimeMs, String customParam, String notifyTitle, String notifyText)
+  public static int setLocalTimer(Context context, boolean periodic, long afterTimeMs, String customParam, String notifyTitle, String notifyText)
   {
-    return getInstance().setLocalTimer(context, isUniqueId, afterTimeMs, customParam, notifyTitle, notifyText);
+    return getInstance().setLocalTimer(context, periodic, afterTimeMs, customParam, notifyTitle, notifyText);
   }
 
   public static int cancelLocalTimer(Context context, long afterTimeMs, String customParam, String notifyTitle, String notifyText) {
@@ -46,14 +46,14 @@ public final class PushFacade
     getInstance().setAccount(context, alias);
   }
 
-  public static void init(Context context, String appid, String channelId, boolean debug)
+  public static void init(Context context, String appid, String channelId, boolean isProductionMode)
   {
-    getInstance().init(context, appid, channelId, debug);
+    getInstance().init(context, appid, channelId, isProductionMode);
   }
 
-  public static void initDefault(Context context, boolean debug)
+  public static void initDefault(Context context, boolean isProductionMode)
   {
-    getInstance().initDefault(context, debug);
+    getInstance().initDefault(context, isProductionMode);
   }
 
   public static void delAccount(Context context)
@@ -66,9 +66,9 @@ public final class PushFacade
     getInstance().setTags(context, tagIds);
   }
 
-  public static int sendImMessage(Context context, String from, String to, String text, String timestamp)
+  public static int sendImMessage(Context context, String from, String to, String text, String extra)
   {
-    return getInstance().sendImMessage(context, from, to, text, timestamp);
+    return getInstance().sendImMessage(context, from, to, text, extra);
   }
 
   public static void delTags(Context context, List<String> tag)
