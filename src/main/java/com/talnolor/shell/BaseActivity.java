@@ -63,7 +63,7 @@ public class BaseActivity extends Cocos2dxActivity {
 		showView(mLogoView);
 		
 		// The first logo stays on screen for 200 ms before its 1300 ms fade starts.
-		long w = 200; 
+		long delay = 200; 
 		mHandler.postDelayed(new Runnable() {				
 			@Override
 			public void run() {
@@ -104,27 +104,27 @@ public class BaseActivity extends Cocos2dxActivity {
 				fadeOut.setDuration(1300);
 				imgLogo.startAnimation(fadeOut);
 			}
-		}, w);
+		}, delay);
 		
 		// Update checks wait for the logo sequence: 200 + 2900 = 3100 ms with two logos (1300 +
 		// 1600 of fades), or 200 + 1300 = 1500 ms with one.
 		if (secondLogoId > 0) {
-			w += 2900;
+			delay += 2900;
 		}
 		else {
-			w += 1300;
+			delay += 1300;
 		}
 		mHandler.postDelayed(new Runnable() {				
 			@Override
 			public void run() {
 				IxbetroUpdate.checkUpdateServices();
 			}
-		}, w);
+		}, delay);
 	}
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean r = false;
+		boolean handled = false;
 		// Back is consumed on key down only; it closes the special recharge view if shown,
 		// otherwise asks to exit.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -133,12 +133,12 @@ public class BaseActivity extends Cocos2dxActivity {
 			}else{
 				IxbetroHelper.showExitDialog();				
 			}
-			r = true;
+			handled = true;
 		}
 		else {
-			r = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return r;
+		return handled;
 	}
 	
 	public Handler getHandler() {

@@ -37,9 +37,9 @@ public class IxbetroAnalyzer {
 				    String[] items = eventData.split(pattern);				    
 				    for (String s : items) {				    	
 				    	String p2 = "=";
-						String[] v = s.split(p2);						
-						if (v.length == 2) {							
-							args.addEventData(v[0], v[1]);
+						String[] pair = s.split(p2);						
+						if (pair.length == 2) {							
+							args.addEventData(pair[0], pair[1]);
 						}				    	
 				    }					
 				}

@@ -80,7 +80,7 @@ public class IxbetroLogin {
 	}
 
 	public static void LoginSuccess(final List<NameValuePair> bridgeAuthParams,
-			final boolean b) {
+			final boolean needReplace) {
 		mAcitivity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -292,7 +292,7 @@ public class IxbetroLogin {
 
 	private static JSONObject getHelperTxt() {
 		JSONObject jsonObject = null;
-		String logRes;
+		String helperText;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			String helperPath = GameApplication.getContext().getExternalFilesDir(null)
@@ -300,9 +300,9 @@ public class IxbetroLogin {
 			File helperFile = new File(helperPath);
 			if (helperFile.exists()) {
 				try {
-					logRes = TxtUtil.readTxt(helperFile);
-					logRes = AndroidUrlBase64.decode(logRes);
-					jsonObject = new JSONObject(logRes);
+					helperText = TxtUtil.readTxt(helperFile);
+					helperText = AndroidUrlBase64.decode(helperText);
+					jsonObject = new JSONObject(helperText);
 				} catch (IOException e1) {
 
 					e1.printStackTrace();

@@ -27,8 +27,8 @@ public class IxbetroUpdate {
 		@Override
 		public void onReply() {
 			if (null != progressView) {
-				int n = UpdateServiceChecker.getInstance().getDownloadProgress();
-				progressView.updateProgress(n);
+				int progress = UpdateServiceChecker.getInstance().getDownloadProgress();
+				progressView.updateProgress(progress);
 			}
 		}
 	};
@@ -114,22 +114,22 @@ public class IxbetroUpdate {
 
 	public static void installApk()
 	{
-		File file = null;
+		File dir = null;
 		if (!checkSDCard()) { 
-			file = IxbetroHelper.getActivity().getFilesDir(); 
+			dir = IxbetroHelper.getActivity().getFilesDir(); 
 		} else { 
-			file = Environment.getExternalStorageDirectory(); 
+			dir = Environment.getExternalStorageDirectory(); 
 		} 
 
-		File f = new File(file, "rxxt_install.apk");            
-		if(null != f)
+		File file = new File(dir, "rxxt_install.apk");            
+		if(null != file)
 		{
-			Intent i = new Intent("android.intent.action.VIEW"); 
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent("android.intent.action.VIEW"); 
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			i.setAction(Intent.ACTION_VIEW); 
-			i.setDataAndType(Uri.fromFile(f),"application/vnd.android.package-archive"); 
-			IxbetroHelper.getActivity().startActivity(i);
+			intent.setAction(Intent.ACTION_VIEW); 
+			intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive"); 
+			IxbetroHelper.getActivity().startActivity(intent);
 		}
 	}
 

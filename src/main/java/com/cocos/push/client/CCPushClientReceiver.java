@@ -147,8 +147,8 @@ public class CCPushClientReceiver extends BroadcastReceiver
         Notification notification = new Notification(icon, notifyTitle, 
           System.currentTimeMillis());
 
-        Intent localIntent = new Intent("com.cocos.push.service.action.notification.CANCEL");
-        localIntent.setPackage(context.getPackageName());
+        Intent cancelIntent = new Intent("com.cocos.push.service.action.notification.CANCEL");
+        cancelIntent.setPackage(context.getPackageName());
 
         if (!isLocalTimer)
         {
@@ -173,9 +173,9 @@ public class CCPushClientReceiver extends BroadcastReceiver
           else notification.flags = 32;
 
           if (!TextUtils.isEmpty(notifyOnClickOpenUrl)) {
-            localIntent.putExtra("notifyOnClickOpenUrl", notifyOnClickOpenUrl);
+            cancelIntent.putExtra("notifyOnClickOpenUrl", notifyOnClickOpenUrl);
 
-            localIntent.putExtra("notifyOnClickConfirm", notifyOnClickConfirm);
+            cancelIntent.putExtra("notifyOnClickConfirm", notifyOnClickConfirm);
           }
         }
         else {
@@ -186,38 +186,38 @@ public class CCPushClientReceiver extends BroadcastReceiver
         customParams = intent.getStringExtra("notify_custom_params");
         String openApp = intent.getStringExtra("notify_open_app");
 
-        localIntent.putExtra("command", 3);
-        localIntent.putExtra("package", pkgName);
-        localIntent.putExtra("appId", notifyAppid);
-        localIntent.putExtra("msgId", notifyMsgid);
-        localIntent.putExtra("customParam", customParam);
-        localIntent.putExtra("notificationId", notificationId);
-        localIntent.putExtra("params", customParams);
-        localIntent.putExtra("open_app", openApp);
+        cancelIntent.putExtra("command", 3);
+        cancelIntent.putExtra("package", pkgName);
+        cancelIntent.putExtra("appId", notifyAppid);
+        cancelIntent.putExtra("msgId", notifyMsgid);
+        cancelIntent.putExtra("customParam", customParam);
+        cancelIntent.putExtra("notificationId", notificationId);
+        cancelIntent.putExtra("params", customParams);
+        cancelIntent.putExtra("open_app", openApp);
 
         notification.setLatestEventInfo(context, 
           notifyTitle, notifyText, 
-          PendingIntent.getBroadcast(context, notificationId, localIntent, 
+          PendingIntent.getBroadcast(context, notificationId, cancelIntent, 
           134217728));
         // id of the icon view inside the system notification layout
         int iconViewId = 0;
         try {
-          Field localField = Class.forName("com.android.internal.R$id").getField("icon");
-          localField.setAccessible(true);
-          iconViewId = localField.getInt(null);
+          Field iconField = Class.forName("com.android.internal.R$id").getField("icon");
+          iconField.setAccessible(true);
+          iconViewId = iconField.getInt(null);
         }
-        catch (ClassNotFoundException localClassNotFoundException)
+        catch (ClassNotFoundException e)
         {
-          localClassNotFoundException.printStackTrace();
+          e.printStackTrace();
         }
-        catch (NoSuchFieldException localNoSuchFieldException) {
-          localNoSuchFieldException.printStackTrace();
+        catch (NoSuchFieldException e) {
+          e.printStackTrace();
         }
-        catch (IllegalArgumentException localIllegalArgumentException) {
-          localIllegalArgumentException.printStackTrace();
+        catch (IllegalArgumentException e) {
+          e.printStackTrace();
         }
-        catch (IllegalAccessException localIllegalAccessException) {
-          localIllegalAccessException.printStackTrace();
+        catch (IllegalAccessException e) {
+          e.printStackTrace();
         }
 
         Bitmap bitmap = null;
@@ -232,8 +232,8 @@ public class CCPushClientReceiver extends BroadcastReceiver
         {
           notification.contentView.setImageViewBitmap(iconViewId, bitmap);
 
-          NotificationManager myNM = (NotificationManager)context.getSystemService("notification");
-          myNM.notify(notificationId, notification);
+          NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+          notificationManager.notify(notificationId, notification);
         } catch (Exception e) {
           e.printStackTrace();
         } finally {
@@ -241,7 +241,7 @@ public class CCPushClientReceiver extends BroadcastReceiver
             try {
               bitmap.recycle();
             }
-            catch (Exception localException3)
+            catch (Exception e)
             {
             }
         }

@@ -155,10 +155,10 @@ class EventRecorder {
 		// 结尾固定字段 1
 		sb.append("1").append((char) 0x1E);
 
-		long distId = EventStore.getInstance().insertEvent(context,
+		long rowId = EventStore.getInstance().insertEvent(context,
 				sb.toString());
 
-		if (distId > 0) {
+		if (rowId > 0) {
 			EventUploader.uploadEvents(context);
 		}
 

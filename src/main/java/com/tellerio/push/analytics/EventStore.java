@@ -53,7 +53,7 @@ final class EventStore {
 	}
 
 	public final long insertEvent(Context context, String content) {
-		long endIndex = -1;
+		long rowId = -1;
 		openDatabase(context);
 		if (database != null) {
 			try {
@@ -61,12 +61,12 @@ final class EventStore {
 				newEvent.put(columns[0], System.currentTimeMillis());
 				newEvent.put(columns[1], content);
 				newEvent.put(columns[2], 0);
-				endIndex = database.insert("analytics4push", null, newEvent);
+				rowId = database.insert("analytics4push", null, newEvent);
 			} catch (Exception ex) {
-				endIndex = -1;
+				rowId = -1;
 			}
 		}
-		return endIndex;
+		return rowId;
 	}
 
 	public final List<String> fetchUnsentBatch(Context context) {

@@ -121,10 +121,10 @@ public final class HttpRequestManager
 			HttpWorker worker = owner.removeWorker(requestId);
 			if(worker != null)
 			{
-				HttpRequest arg = worker.getRequest();
+				HttpRequest request = worker.getRequest();
 				owner.startNextWaiting();
 
-				if (arg != null && worker.getCallback() != null)
+				if (request != null && worker.getCallback() != null)
 				{
 					data.getInt("STATUS_CODE");
 					boolean success = data.getBoolean("SUCCESS");

@@ -103,14 +103,14 @@ public final class HttpWorker extends Thread
 	    }
 		
 		Message msg = null;
-		Bundle _bundle = new Bundle();
-		_bundle.putInt("REQUEST_ID", requestId);
-		_bundle.putInt("STATUS_CODE", retStatusCode);
-		_bundle.putBoolean("SUCCESS", success);
-		_bundle.putString("DATA", responseData);
+		Bundle bundle = new Bundle();
+		bundle.putInt("REQUEST_ID", requestId);
+		bundle.putInt("STATUS_CODE", retStatusCode);
+		bundle.putBoolean("SUCCESS", success);
+		bundle.putString("DATA", responseData);
 		if (handler != null) {
 			msg = new Message();
-			msg.setData(_bundle);
+			msg.setData(bundle);
 			handler.sendMessage(msg);  
 		}
 		client.getConnectionManager().shutdown(); 
