@@ -127,10 +127,6 @@ public abstract class CCPushRecevier extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 
 		String currentPackage = PushHelper.getPackageName(context);
-		// 此描述文本只被拼接，不输出
-		new StringBuilder("Receive push broadcast. Action=").append(intent.getAction())
-				.append(", current app packge=").append(currentPackage);
-
 		int sendFlag = intent.getIntExtra("send_flag", -1);
 		int retCode = intent.getIntExtra("error_code", -1);
 		int msgId = intent.getIntExtra("msg_id", -1);
@@ -149,7 +145,6 @@ public abstract class CCPushRecevier extends BroadcastReceiver {
 			pmsg = (PushMessage) PushHelper.parseMessage(1006, jsonPkg);
 			if (pmsg != null) {
 				String forapp = pmsg.getAppId();
-				new StringBuilder("MESSAGE_V2 : msgId:").append(pmsg.getMsgId());
 				if (forapp == null || !forapp.equalsIgnoreCase(appid)) {
 					return;
 				}
@@ -252,8 +247,6 @@ public abstract class CCPushRecevier extends BroadcastReceiver {
 					} else {
 						if ("logout".equals(appStateResponse.getAction())) {// 停止推送
 							onStopPush(context, appStateResponse.getResultCode());
-						} else {
-							appStateResponse.getAction();
 						}
 					}
 				}

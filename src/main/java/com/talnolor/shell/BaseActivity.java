@@ -54,10 +54,8 @@ public class BaseActivity extends Cocos2dxActivity {
 		
 		// getIdentifier returns 0 when a drawable is missing, so a missing second logo turns the
 		// secondLogoId > 0 checks into the single-logo path.
-		int tmp1 = BaseActivity.this.getContext().getResources().getIdentifier("ixbetro_logo", "drawable", BaseActivity.this.getPackageName());
-		int tmp2 = BaseActivity.this.getContext().getResources().getIdentifier("ixbetro_logo2", "drawable", BaseActivity.this.getPackageName());
-		final int logoId = tmp1;
-		final int secondLogoId = tmp2;
+		final int logoId = getContext().getResources().getIdentifier("ixbetro_logo", "drawable", getPackageName());
+		final int secondLogoId = getContext().getResources().getIdentifier("ixbetro_logo2", "drawable", getPackageName());
 		
 		imgLogo.setImageResource(logoId);
 		showView(mLogoView);

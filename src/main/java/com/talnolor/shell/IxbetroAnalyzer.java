@@ -32,12 +32,10 @@ public class IxbetroAnalyzer {
 				
 				// eventData has the form key1=value1|key2=value2|...
 				if (eventData != null) {					
-					String pattern = "\\|";
 				    // Pairs without exactly one "=" are dropped, for example "a=b=c" or "flag".
-				    String[] items = eventData.split(pattern);				    
+				    String[] items = eventData.split("\\|");				    
 				    for (String s : items) {				    	
-				    	String p2 = "=";
-						String[] pair = s.split(p2);						
+						String[] pair = s.split("=");						
 						if (pair.length == 2) {							
 							args.addEventData(pair[0], pair[1]);
 						}				    	

@@ -72,7 +72,7 @@ public class IxbetroDeviceInfo {
 	    DisplayMetrics dm = new DisplayMetrics();
 	    mAcitivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 	    
-	    return new StringBuilder(String.valueOf(String.valueOf(dm.widthPixels))).append("*").append(String.valueOf(dm.heightPixels)).toString();
+	    return dm.widthPixels + "*" + dm.heightPixels;
 	} 	
 	
 	public static String getManuFactuer()

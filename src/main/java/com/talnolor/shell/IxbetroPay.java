@@ -1,6 +1,5 @@
 package com.talnolor.shell;
 
-import android.os.Handler;
 import android.util.Log;
 
 import com.ixbetro.util.HttpConnection;
@@ -43,14 +42,12 @@ public class IxbetroPay {
 
 	public static void pay(final String data, final int Handler) {
 		try {
-			JSONObject dataJson = new JSONObject(data);
-			final JSONObject dataJsonCopy = dataJson;
+			final JSONObject dataJson = new JSONObject(data);
 			String serverURl = dataJson.getString("serverURl");
 			serverURl = IxbetroHelper.urlDecode(serverURl);
 			RechargeCallbackListener rechargeCallbackListener = new RechargeCallbackListener();
-			HttpConnection.CallbackListener callbackListener = rechargeCallbackListener;
 			HttpConnection httpConnection = HttpConnection
-					.create(serverURl, callbackListener);
+					.create(serverURl, rechargeCallbackListener);
 			httpConnection.exec(false);
 			final String json = rechargeCallbackListener.getJson();
 
@@ -71,31 +68,31 @@ public class IxbetroPay {
 								String name = channelObject.getString("name");
 								argv.addEventData(key, name);
 							}
-							if (dataJsonCopy.has("heroName")) {
+							if (dataJson.has("heroName")) {
 								argv.addEventData("playerName",
-										dataJsonCopy.getString("heroName"));
+										dataJson.getString("heroName"));
 							}
 
 							argv.addEventData("Handler", Handler + "");
-							if (dataJsonCopy.has("productName")) {
+							if (dataJson.has("productName")) {
 								argv.addEventData("productName",
-										dataJsonCopy.getString("productName"));
+										dataJson.getString("productName"));
 							}
-							if (dataJsonCopy.has("amount")) {
+							if (dataJson.has("amount")) {
 								argv.addEventData("amount",
-										dataJsonCopy.getString("amount"));
+										dataJson.getString("amount"));
 							}
-							if (dataJsonCopy.has("yuanbao")) {
+							if (dataJson.has("yuanbao")) {
 								argv.addEventData("yuanbao",
-										dataJsonCopy.getString("yuanbao"));
+										dataJson.getString("yuanbao"));
 							}
-							if (dataJsonCopy.has("reward")) {
+							if (dataJson.has("reward")) {
 								argv.addEventData("reward",
-										dataJsonCopy.getString("reward"));
+										dataJson.getString("reward"));
 							}
-							if (dataJsonCopy.has("refId")) {
+							if (dataJson.has("refId")) {
 								argv.addEventData("refId",
-										dataJsonCopy.getString("refId"));
+										dataJson.getString("refId"));
 							}
 						}
 					} catch (JSONException e) {
@@ -106,8 +103,7 @@ public class IxbetroPay {
 
 				}
 			};
-			Handler handler = IxbetroHelper.getActivity().getHandler();
-			handler.post(r);
+			IxbetroHelper.getActivity().getHandler().post(r);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -115,14 +111,12 @@ public class IxbetroPay {
 
 	public static void openPayWithCustomAmount(final String data) {
 		try {
-			JSONObject dataJson = new JSONObject(data);
-			final JSONObject dataJsonCopy = dataJson;
+			final JSONObject dataJson = new JSONObject(data);
 			String serverURl = dataJson.getString("serverURl");
 			serverURl = IxbetroHelper.urlDecode(serverURl);
 			RechargeCallbackListener rechargeCallbackListener = new RechargeCallbackListener();
-			HttpConnection.CallbackListener callbackListener = rechargeCallbackListener;
 			HttpConnection httpConnection = HttpConnection
-					.create(serverURl, callbackListener);
+					.create(serverURl, rechargeCallbackListener);
 			httpConnection.exec(false);
 			final String json = rechargeCallbackListener.getJson();
 
@@ -143,7 +137,7 @@ public class IxbetroPay {
 								argv.addEventData(key, name);
 							}
 							argv.addEventData("playerName",
-									dataJsonCopy.getString("heroName"));
+									dataJson.getString("heroName"));
 						}
 					} catch (JSONException e) {
 						Log.e("IxbetroPay", e.getMessage(), e);
@@ -153,8 +147,7 @@ public class IxbetroPay {
 
 				}
 			};
-			Handler handler = IxbetroHelper.getActivity().getHandler();
-			handler.post(r);
+			IxbetroHelper.getActivity().getHandler().post(r);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

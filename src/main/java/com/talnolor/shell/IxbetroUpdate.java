@@ -65,7 +65,7 @@ public class IxbetroUpdate {
 			registerListener();
 		}catch (Exception e)
 		{
-			Log.i("IxbetroUpdate", (new StringBuilder("beginUpdate() :+")).append(str).toString(), e);	
+			Log.i("IxbetroUpdate", "beginUpdate() :+" + str, e);	
 		}
 	}
 

@@ -22,14 +22,8 @@ public class CCPushClientReceiver extends BroadcastReceiver
   @Override
   public void onReceive(Context context, Intent intent)
   {
-    if ((intent != null) && 
-        (!TextUtils.equals("com.cocos.push.service.action.AUTOCHECK", intent.getAction())) && (
-        !TextUtils.equals("com.cocos.push.service.action.UPDATE", intent.getAction())))
-      new StringBuilder("ClientReceiver onReceive ").append(intent.getAction()).append(", Package=").append(context.getPackageName());
-
     if ("com.cocos.push.service.action.UPDATE".equals(intent.getAction())) {
       if (intent.getBooleanExtra("is_push_version_new", false)) {
-        new StringBuilder("ClientReceiver onReceive ").append(intent.getAction()).append(", Package=").append(context.getPackageName());
         PushLogger.info("Current app sdk version is new. restart srvice. " + context.getPackageName());
         context.stopService(new Intent("cocos.push.service"));
         Intent restartIntent = new Intent("cocos.push.service");
@@ -61,8 +55,6 @@ public class CCPushClientReceiver extends BroadcastReceiver
           notificationManager.cancelAll(); 
       } catch (Exception e) { e.printStackTrace();
       }
-
-      new StringBuilder("ClientReceiver onReceive Action=com.cocos.push.service.action.notification.CANCEL. PACKAGE=").append(intent.getStringExtra("package"));
 
       Intent serviceIntent = new Intent();
       serviceIntent.setAction("cocos.push.service");
@@ -135,8 +127,6 @@ public class CCPushClientReceiver extends BroadcastReceiver
       }
       if (intent.hasExtra("notifyCustomIconUrl"))
         notificationCustomIconUrl = intent.getStringExtra("notifyCustomIconUrl");
-
-      new StringBuilder("Receive push broadcast. notifyTitle=").append(notifyTitle).append(", current app notifyText= ").append(notifyText).append(", current app notifyAppid= ").append(notifyAppid).append(", current app notifyMsgid= ").append(notifyMsgid);
 
       PackageManager packageManager = context.getPackageManager();
       try
@@ -227,7 +217,6 @@ public class CCPushClientReceiver extends BroadcastReceiver
         if (bitmap == null) {
           bitmap = PushHelper.getAppIcon(context, pkgName);
         }
-        new StringBuilder("ClientReceiver show notification. notificationId=").append(notificationId).append(", notifyCustomIconUrl=").append(notificationCustomIconUrl);
         try
         {
           notification.contentView.setImageViewBitmap(iconViewId, bitmap);

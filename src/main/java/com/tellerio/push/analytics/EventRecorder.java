@@ -141,8 +141,7 @@ class EventRecorder {
 		DisplayMetrics dm = new DisplayMetrics();
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(dm);
-		deviceInfo.append(String.valueOf(dm.heightPixels) + "*"
-				+ String.valueOf(dm.widthPixels)).append((char) 0x1F);
+		deviceInfo.append(dm.heightPixels + "*" + dm.widthPixels).append((char) 0x1F);
 		deviceInfo.append(PushUtils.getPackageName(context)).append((char) 0x1F);
 		deviceInfo.append(PushUtils.getMacAddress(context)).append((char) 0x1F);
 		// 两个空字段

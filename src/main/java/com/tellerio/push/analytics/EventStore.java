@@ -89,8 +89,6 @@ final class EventStore {
 						batchs.add(cursor.getString(cursor
 								.getColumnIndex(columns[1])));
 					}
-					new StringBuilder("getBatchEventAndMarked::event number is:").append(batchs.size());
-					
 					String timestamps = timeStampBuff.length() > 0 ? timeStampBuff
 							.toString().substring(0,
 									timeStampBuff.length() - 1) : "";

@@ -41,8 +41,7 @@ public final class HttpRequestManager
 		}
 
 		Handler handler = new ResultHandler(looper);
-		HttpWorker worker = new HttpWorker(request, handler, callback);
-		return worker;
+		return new HttpWorker(request, handler, callback);
 	}
 
 	protected HttpWorker removeWorker(int requestId)
@@ -126,7 +125,6 @@ public final class HttpRequestManager
 
 				if (request != null && worker.getCallback() != null)
 				{
-					data.getInt("STATUS_CODE");
 					boolean success = data.getBoolean("SUCCESS");
 					if (success)
 					{

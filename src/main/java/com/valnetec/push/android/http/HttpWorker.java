@@ -58,20 +58,19 @@ public final class HttpWorker extends Thread
 		String responseData = "";
 		try
 	    {
-			HttpRequest arg = this.request;
 			HttpResponse response = null;
-			switch(arg.getMethod())
+			switch(request.getMethod())
 			{
 			case 1:
 			{
-				HttpGet getMethod = new HttpGet(arg.getUrl());
+				HttpGet getMethod = new HttpGet(request.getUrl());
 				response = client.execute(getMethod);
 			}
 			break; 
 			case 2:
 			{
-				HttpPost postMethod = new HttpPost(arg.getUrl());
-				postMethod.setEntity(arg.getBody());
+				HttpPost postMethod = new HttpPost(request.getUrl());
+				postMethod.setEntity(request.getBody());
 				response = client.execute(postMethod); 
 			}
 			break;
