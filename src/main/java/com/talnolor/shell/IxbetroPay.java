@@ -40,7 +40,7 @@ public class IxbetroPay {
 	public static void showPayOrder() {
 	}
 
-	public static void pay(final String data, final int Handler) {
+	public static void pay(final String data, final int handler) {
 		try {
 			final JSONObject dataJson = new JSONObject(data);
 			String serverURl = dataJson.getString("serverURl");
@@ -73,7 +73,7 @@ public class IxbetroPay {
 										dataJson.getString("heroName"));
 							}
 
-							argv.addEventData("Handler", Handler + "");
+							argv.addEventData("Handler", handler + "");
 							if (dataJson.has("productName")) {
 								argv.addEventData("productName",
 										dataJson.getString("productName"));
