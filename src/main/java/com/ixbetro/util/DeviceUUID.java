@@ -26,7 +26,7 @@ public class DeviceUUID {
 	 */
 	public synchronized String getDeviceUUID() {
 		//获取已存储的deviceId
-		final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		String id = prefs.getString(PREFS_DEVICE_ID, null);
 		//如果没有读取到，则重新生成
 		if (StringUtil.isEmpty(id)) {

@@ -149,8 +149,8 @@ public class IxbetroUpdate {
 			@Override
 			public void onReply() {
 				int state = UpdateServiceChecker.getInstance().getServiceState();	
-				if ( (state != 3) 
-						&&	(state != 1)) 
+				if ( (state != UpdateServiceChecker.Service_State_Error) 
+						&&	(state != UpdateServiceChecker.Service_State_Waiting)) 
 				{
 					registerListener();
 					showProgressDlg();
@@ -166,7 +166,7 @@ public class IxbetroUpdate {
 				new UpdateServiceChecker.Listenner() {
 					@Override
 					public void onReply() {
-						if (UpdateServiceChecker.getInstance().getServiceState() == 3)
+						if (UpdateServiceChecker.getInstance().getServiceState() == UpdateServiceChecker.Service_State_Error)
 							onDownloadError();	
 					}
 				});

@@ -47,7 +47,7 @@ public class CCPushClientReceiver extends BroadcastReceiver
           notificationId = intent.getIntExtra("notificationId", -1);
         else
           notificationId = -1;
-        NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (notificationId != -1)
           notificationManager.cancel(notificationId);
@@ -131,8 +131,8 @@ public class CCPushClientReceiver extends BroadcastReceiver
       PackageManager packageManager = context.getPackageManager();
       try
       {
-        int icon = packageManager.getApplicationInfo(pkgName, 128).icon;
-        int notificationId = (int)(Math.random() * 2.147483647E09);
+        int icon = packageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA).icon;
+        int notificationId = (int)(Math.random() * Integer.MAX_VALUE);
 
         Notification notification = new Notification(icon, notifyTitle, 
           System.currentTimeMillis());
@@ -144,23 +144,23 @@ public class CCPushClientReceiver extends BroadcastReceiver
         {
           if (notifyCustomAlert) {
             if (notifyAlertSound)
-              notification.defaults |= 1;
+              notification.defaults |= Notification.DEFAULT_SOUND;
             else {
               notification.sound = null;
             }
             if (notifyAlertVibrate)
-              notification.defaults |= 2;
+              notification.defaults |= Notification.DEFAULT_VIBRATE;
             else
               notification.vibrate = null;
           }
           else {
-            notification.defaults = -1;
+            notification.defaults = Notification.DEFAULT_ALL;
           }
 
           if (notifyAlertDelete) {
-            notification.flags = 16;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
           }
-          else notification.flags = 32;
+          else notification.flags = Notification.FLAG_NO_CLEAR;
 
           if (!TextUtils.isEmpty(notifyOnClickOpenUrl)) {
             cancelIntent.putExtra("notifyOnClickOpenUrl", notifyOnClickOpenUrl);
@@ -169,8 +169,8 @@ public class CCPushClientReceiver extends BroadcastReceiver
           }
         }
         else {
-          notification.defaults = -1;
-          notification.flags = 16;
+          notification.defaults = Notification.DEFAULT_ALL;
+          notification.flags = Notification.FLAG_AUTO_CANCEL;
         }
 
         customParams = intent.getStringExtra("notify_custom_params");
@@ -188,7 +188,7 @@ public class CCPushClientReceiver extends BroadcastReceiver
         notification.setLatestEventInfo(context, 
           notifyTitle, notifyText, 
           PendingIntent.getBroadcast(context, notificationId, cancelIntent, 
-          134217728));
+          PendingIntent.FLAG_UPDATE_CURRENT));
         // id of the icon view inside the system notification layout
         int iconViewId = 0;
         try {
@@ -221,7 +221,7 @@ public class CCPushClientReceiver extends BroadcastReceiver
         {
           notification.contentView.setImageViewBitmap(iconViewId, bitmap);
 
-          NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+          NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
           notificationManager.notify(notificationId, notification);
         } catch (Exception e) {
           e.printStackTrace();

@@ -77,13 +77,13 @@ public final class PushHelper {
 	}
 
 	public static void saveAppInfo(Context context, String appId, String channelId) {
-		context.getSharedPreferences("cocos_push", 0).edit().putString("appId", appId)
+		context.getSharedPreferences("cocos_push", Context.MODE_PRIVATE).edit().putString("appId", appId)
 				.putString("channelId", channelId).commit();
 	}
 
 	/** init 保存的应用ID, 未初始化时取 manifest 中的 cocos_aid */
 	public static String getAppId(Context context) {
-		String appId = context.getSharedPreferences("cocos_push", 0).getString("appId", null);
+		String appId = context.getSharedPreferences("cocos_push", Context.MODE_PRIVATE).getString("appId", null);
 		return TextUtils.isEmpty(appId) ? getAid(context) : appId;
 	}
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public final class PushDataStore {
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("cocos_push_data", 0);
+		return context.getSharedPreferences("cocos_push_data", Context.MODE_PRIVATE);
 	}
 
 	/** 正式环境的设备信息 */
