@@ -295,8 +295,8 @@ public abstract class CCPushRecevier extends BroadcastReceiver {
 			case 611:
 				ImMessage im = (ImMessage) PushHelper.parseMessage(611, jsonPkg);
 				if (im != null && im.getBody() != null) {
-					ImMessage.Body t = im.getBody();
-					onReceiveImMessage(context, t.getSenderId(), t.getText());
+					ImMessage.Body body = im.getBody();
+					onReceiveImMessage(context, body.getSenderId(), body.getText());
 				}
 				break;
 			case 610:

@@ -485,12 +485,11 @@ public final class PushClientImpl
         PushDataStore.store(this.context, register);
       }
 
-      Context taskContext = this.context;
       AppInfoItem appInfo = new AppInfoItem();
-      appInfo.setAppId(PushHelper.getAppId(taskContext));
-      appInfo.setPackageName(PushHelper.getPackageName(taskContext));
-      appInfo.setVersionName(PushHelper.getAppVersionName(taskContext));
-      appInfo.setVersionCode(PushHelper.getAppVersionCode(taskContext));
+      appInfo.setAppId(PushHelper.getAppId(this.context));
+      appInfo.setPackageName(PushHelper.getPackageName(this.context));
+      appInfo.setVersionName(PushHelper.getAppVersionName(this.context));
+      appInfo.setVersionCode(PushHelper.getAppVersionCode(this.context));
       appInfo.setPushVersion("17121");
 
       if (!PushDataStore.isStored(this.context, appInfo)) {
@@ -502,7 +501,6 @@ public final class PushClientImpl
 
     @Override
     protected final void onPostExecute(Object result) {
-      Boolean serviceTask = (Boolean)result;
       Intent intent = PushHelper.buildPushServiceIntent(this.context);
 
       intent.putExtra("command", 0);
@@ -513,7 +511,7 @@ public final class PushClientImpl
       intent.putExtra("pushversion", 17121);
 
       this.context.startService(intent);
-      super.onPostExecute(serviceTask);
+      super.onPostExecute(result);
     }
   }
 }

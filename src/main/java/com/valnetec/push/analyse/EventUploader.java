@@ -185,7 +185,6 @@ public final class EventUploader
 	private static int uploadFile(final String name, final boolean isHigh)
 	{
 		JSONObject json = null;
-		int result = 1;
 
 		try
 		{
@@ -253,7 +252,7 @@ public final class EventUploader
 			CCLog.d("upload file [" + name + "] failed, " + e.getMessage());
 		}
 
-		return result;
+		return 1;
 	}
 
 	public static void saveEvent(UploadEvent event)
