@@ -67,18 +67,14 @@ public final class HttpRequestManager
 	{
 		if (runningWorkers.size() < maxConcurrent)
 		{
-			synchronized (this) {
-				HttpWorker worker = createWorker(request, callback);
-				runningWorkers.add(worker);
-				worker.start();
-			}
+			HttpWorker worker = createWorker(request, callback);
+			runningWorkers.add(worker);
+			worker.start();
 		}
 		else
 		{
-			synchronized (request) {
-				HttpWorker worker = createWorker(request, callback);
-				waitingWorkers.add(worker);
-			}
+			HttpWorker worker = createWorker(request, callback);
+			waitingWorkers.add(worker);
 		}
 	}
 
